@@ -125,7 +125,7 @@ public class ObjectGroup
 					// A material is drawn only when it is within the detail level and its
 					// higher-detail replacement, if any, is not. So only the most detailed allowed
 					// variant renders.
-					if (mat.detail_level <= m_DetailLevel && ((mat.higher_detail_material == null) || (mat.higher_detail_material.detail_level <= m_DetailLevel)))
+					if (mat.detail_level <= m_DetailLevel && ((mat.higher_detail_material == null) || (mat.higher_detail_material.detail_level > m_DetailLevel)))
 					{
 						// texID indexes context.m_TextureIDs, not a GL name; texturing also needs
 						// this group's texture coordinates.

@@ -141,6 +141,8 @@ public class Wallpaper extends GLWallpaperService {
 			// needs a renderer before its mode can be applied.
 			setRenderer( this.m_Renderer);
 			setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+			// Without this the wallpaper's window is not touchable and onTouchEvent never runs.
+			setTouchEventsEnabled(true);
 			
 			this.m_Prefs 	        = getSharedPreferences(SHARED_PREFS_NAME,0);
 			this.m_Prefs.registerOnSharedPreferenceChangeListener(this);
