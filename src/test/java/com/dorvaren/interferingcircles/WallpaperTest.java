@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -157,14 +158,16 @@ public class WallpaperTest {
 		float[] at = w.position(0), colour = w.passColours()[0];
 		w.run(500);
 		assertArrayEquals(at, w.position(0), 0);
-		assertNotEquals(colour[0] + colour[1] + colour[2], w.passColours()[0][0] + w.passColours()[0][1] + w.passColours()[0][2], 0);
+		assertFalse(Arrays.equals(colour, w.passColours()[0]));
+		w.destroy();
 
 		WallpaperDriver next = new WallpaperDriver();
 		assertFalse(prefs().getBoolean(SETTINGS.PAUSE, true));
+		next.run(16);
+		at = next.position(0);
 		next.run(100);
-		assertNotEquals(next.position(0)[0], w.position(0)[0], 0);
+		assertNotEquals(at[1], next.position(0)[1], 0);
 		next.destroy();
-		w.destroy();
 	}
 
 	@Test
