@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.dorvaren.splashscreen.SplashScreenActivity;
 
-import net.rbgrn.android.glwallpaperservice.RecordingGL;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,9 +52,7 @@ public class WallpaperHost {
 
 	private static void print(WallpaperDriver wallpaper, String title) {
 		System.out.println(title);
-		for (RecordingGL.Call call : wallpaper.frame())
-			if (call.name.equals("glClearColor"))
-				System.out.println("clear colour " + Arrays.toString(call.args));
+		System.out.println("clear colour " + Arrays.toString(wallpaper.calls("glClearColor").get(0)));
 		System.out.println("circle 1 at " + Arrays.toString(wallpaper.position(0)));
 		System.out.println("circle 2 at " + Arrays.toString(wallpaper.position(1)));
 		String[] passes = { "circle 1", "overlap", "circle 2" };
