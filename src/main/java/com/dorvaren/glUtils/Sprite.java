@@ -122,16 +122,16 @@ public class Sprite {
 		// there, so the other branch rebuilds with rotate90.
 		if(m_Coords[0] != m_Coords[2]) {
 			rval = new Sprite(m_textureID,
-					(vertical ? m_Coords[0] : m_Coords[2]),
-					(horizontal ? m_Coords[1] : m_Coords[5]),
-					(vertical ? m_Coords[2] : m_Coords[0]),
-					(horizontal ? m_Coords[5] : m_Coords[1]));
+					(horizontal ? m_Coords[2] : m_Coords[0]),
+					(vertical ? m_Coords[5] : m_Coords[1]),
+					(horizontal ? m_Coords[0] : m_Coords[2]),
+					(vertical ? m_Coords[1] : m_Coords[5]));
 		} else {
 			rval = new Sprite(m_textureID,
-					(vertical ? m_Coords[0] : m_Coords[4]),
-					(horizontal ? m_Coords[1] : m_Coords[3]),
-					(vertical ? m_Coords[4] : m_Coords[0]),
-					(horizontal ? m_Coords[3] : m_Coords[1]),
+					(horizontal ? m_Coords[4] : m_Coords[0]),
+					(vertical ? m_Coords[3] : m_Coords[1]),
+					(horizontal ? m_Coords[0] : m_Coords[4]),
+					(vertical ? m_Coords[1] : m_Coords[3]),
 					true);
 		}
 		

@@ -165,6 +165,11 @@ public class GlUtilsTest {
 		assertArrayEquals(new float[] { 0.25f, 0, 0.5f, 0, 0.25f, 0.25f, 0.5f, 0.25f }, sprite.getCoords(), 0);
 		assertArrayEquals(new float[] { 0.5f, 0, 0.25f, 0, 0.5f, 0.25f, 0.25f, 0.25f }, sprite.Flip(true, false).getCoords(), 0);
 		assertArrayEquals(new float[] { 0.25f, 0.25f, 0.5f, 0.25f, 0.25f, 0, 0.5f, 0 }, sprite.Flip(false, true).getCoords(), 0);
+		assertArrayEquals(new float[] { 0.5f, 0.25f, 0.25f, 0.25f, 0.5f, 0, 0.25f, 0 }, sprite.Flip(true, true).getCoords(), 0);
+		assertArrayEquals(sprite.getCoords(), sprite.Flip(false, false).getCoords(), 0);
+		// A turned sprite keeps its turn when flipped.
+		Sprite turned = new Sprite(3, 0.25f, 0, 0.5f, 0.25f, true);
+		assertArrayEquals(new float[] { 0.5f, 0.25f, 0.5f, 0, 0.25f, 0.25f, 0.25f, 0 }, turned.Flip(true, true).getCoords(), 0);
 		// Turned, the upper right and lower left corners trade places.
 		assertArrayEquals(new float[] { 0.5f, 0, 0.5f, 0.25f, 0.25f, 0, 0.25f, 0.25f }, sprite.Rotate90(true).getCoords(), 0);
 		assertEquals(3, sprite.Rotate90(false).m_textureID);
