@@ -165,17 +165,16 @@ public class ObjectGroup
 						{
 							// Translucent colors blend by source alpha. Opaque colors flagged
 							// hasAlpha blend by source color instead, which is a different
-							// function. Because the function is set only when blending turns on,
-							// switching between the two while blending stays on keeps the old
-							// function.
+							// function, so the function is set for each such material even while
+							// blending stays on.
 							if (mat.color.a != 1.0f)
 							{
 								if (!context.m_BlendOn)
 								{
 									gl.glEnable(GL10.GL_BLEND);
-									gl.glBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
 									context.m_BlendOn = true;
 								}
+								gl.glBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
 							}
 							else
 							{
@@ -184,9 +183,9 @@ public class ObjectGroup
 									if (!context.m_BlendOn)
 									{
 										gl.glEnable(GL10.GL_BLEND);
-										gl.glBlendFunc(GL10.GL_SRC_COLOR,GL10.GL_ONE_MINUS_SRC_COLOR);
 										context.m_BlendOn = true;
 									}
+									gl.glBlendFunc(GL10.GL_SRC_COLOR,GL10.GL_ONE_MINUS_SRC_COLOR);
 								}
 								else
 								{
@@ -233,6 +232,10 @@ public class ObjectGroup
 								// it was already off.
 								gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
 								gl.glNormalPointer(GL10.GL_FLOAT, 0, o.normals);
+							}
+							else
+							{
+								gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
 							}
 						}
 						else

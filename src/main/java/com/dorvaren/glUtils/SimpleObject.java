@@ -109,15 +109,15 @@ public class SimpleObject{
                 {
                     odd_face = true;
                 }
-                // Avoid !=, check for near zero value.
+                // Avoid !=, check for near zero value; odd faces carry a negative length.
                 // set special normal equal to the previous normal
-                if (length > 0.001f)
+                if (Math.abs(length) > 0.001f)
                 {
                     normalCoords[id1] = (crossX / length);
                     normalCoords[id1 + 1] = (crossY / length);
                     normalCoords[id1 + 2] = (crossZ / length);
                 }
-                else
+                else if (i > 0) // the first face has no previous normal and keeps zero
                 {
                     normalCoords[id1] = normalCoords[FaceList[i - 1] * 3];
                     normalCoords[id1 + 1] = normalCoords[(FaceList[i - 1] * 3) + 1];

@@ -61,7 +61,7 @@ public class Texture
 		return loadTexture(gl, source,
 				texID,
 				GL10.GL_LINEAR_MIPMAP_LINEAR,
-				GL10.GL_LINEAR_MIPMAP_LINEAR,
+				GL10.GL_LINEAR,
 				GL10.GL_REPEAT,
 				GL10.GL_CLAMP_TO_EDGE);
 	}

@@ -175,6 +175,23 @@ public class GlUtilsTest {
 		assertEquals(3, sprite.Rotate90(false).m_textureID);
 	}
 
+	@Test
+	public void stripNormalsFaceOneWayAndAFlatFirstFaceLeavesItsNormalUnset() {
+		// A strip bent along its middle edge, so its two faces have different normals.
+		float[] vertices = { 0, 0, 0, 0, 1, 0, 1, 0, 0, 1, 1, 1 };
+		SimpleObject strip = new SimpleObject(1);
+		strip.faceType = GL10.GL_TRIANGLE_STRIP;
+		strip.CalcNormals(new short[] { 0, 1, 2, 3 }, vertices);
+		float n = (float) (1 / Math.sqrt(3));
+		float[] normals = new float[12];
+		strip.normals.get(normals);
+		assertArrayEquals(new float[] { 0, 0, -1, n, n, -n, n, n, -n, n, n, -n }, normals, 1e-6f);
+		// The first face repeats a vertex, so it has no normal and none before it.
+		strip.CalcNormals(new short[] { 0, 0, 1, 2 }, vertices);
+		strip.normals.get(normals);
+		assertArrayEquals(new float[] { 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 0 }, normals, 1e-6f);
+	}
+
 	/** Records each texture level that is uploaded. */
 	@Implements(GLUtils.class)
 	public static class LevelRecorder {
