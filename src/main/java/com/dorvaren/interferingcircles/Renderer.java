@@ -347,8 +347,8 @@ public class Renderer implements GLWallpaperService.Renderer  {
 		}
 		public void tick(long period) {
 			m_Offset += m_Rate*period;
-			// Subtracts a single turn, so a step larger than 2*PI leaves the offset above 2*PI.
-			if(m_Offset > 2*Math.PI)
+			// Subtracts whole turns, so even a step larger than 2*PI stays within one turn.
+			while(m_Offset > 2*Math.PI)
 				m_Offset -= 2*Math.PI;
 		}
 		public void setSpeed(float newRate) {

@@ -163,22 +163,24 @@ public class Wallpaper extends GLWallpaperService {
 			// its work through the null check instead of touching a released renderer.
 			if ( this.m_Renderer != null ) this.m_Renderer.release();
 			this.m_Renderer = null;
+			this.m_Prefs.unregisterOnSharedPreferenceChangeListener(this);
 
 			UnlockReceiver.Unregister(Wallpaper.GetContext());
 		}
 
 		public void onTouchEvent(MotionEvent event) {
 			// Only the first five pointers are tracked, the length of m_Pointers. Extra fingers
-			// are ignored. The whole event's action is applied to every pointer in it.
+			// are ignored. The whole event's action is applied to every pointer in it, except that a
+			// finger lifting frees only the last slot: slots follow pointer indices, which close up.
 			for ( int i = 0; i < event.getPointerCount() && i < Wallpaper.m_Pointers.length; ++i ) {
-				if ( (event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE )) {
+				if ( (event.getActionMasked() == MotionEvent.ACTION_DOWN) || (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) || (event.getActionMasked() == MotionEvent.ACTION_MOVE )) {
 					float x = event.getX(i);
 					float y = event.getY(i);
 					
 					Wallpaper.m_Pointers[i].X = x;
 					Wallpaper.m_Pointers[i].Y = y;
 					Wallpaper.m_Pointers[i].active = true;
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getActionMasked() == MotionEvent.ACTION_UP || (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && i == event.getPointerCount() - 1)) {
 					Wallpaper.m_Pointers[i].active = false;
 				}
 			}
@@ -275,7 +277,7 @@ public class Wallpaper extends GLWallpaperService {
 
 	@Override
 	public void onDestroy() {
-		
+		super.onDestroy();
 	}
 
 	private static final int POINTER_COUNT = 5;

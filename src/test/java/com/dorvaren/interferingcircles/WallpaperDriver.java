@@ -61,9 +61,19 @@ class WallpaperDriver {
 		return (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
 	}
 
-	void touch(int action, float x, float y) {
+	/** A touch with a finger at each x, y pair. */
+	void touch(int action, float... xy) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.length];
+		for (int i = 0; i < fingers.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		MotionEvent event = MotionEvent.obtain(now, now, action, fingers.length, fingers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		engine.onTouchEvent(event);
 		event.recycle();
 	}

@@ -125,6 +125,19 @@ public class WallpaperTest {
 		float[] held = meanDistanceFromTheFinger(true);
 		assertTrue(held[0] < free[0] / 2);
 		assertTrue(held[1] < free[1]);
+
+		// Two fingers go down and lift, either one first: no finger is left held.
+		for (int lifted = 0; lifted < 2; lifted++) {
+			WallpaperDriver w = new WallpaperDriver();
+			w.touch(MotionEvent.ACTION_DOWN, 100, 100);
+			w.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 300);
+			w.touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 300);
+			w.touch(MotionEvent.ACTION_POINTER_UP | (lifted << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 300);
+			w.touch(MotionEvent.ACTION_UP, 300, 300);
+			for (Wallpaper.Pointer pointer : Wallpaper.m_Pointers)
+				assertFalse(pointer.active);
+			w.destroy();
+		}
 	}
 
 	@Test
