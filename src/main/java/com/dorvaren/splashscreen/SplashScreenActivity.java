@@ -136,7 +136,7 @@ public class SplashScreenActivity extends Activity implements AdapterView.OnItem
         PackageManager pm = getPackageManager();
         Log.i("SplashScreen", "initializing " + getPackageName());
         // Used only for logging. Null info or null activities is tolerated and just logs nothing.
-        PackageInfo info = pm.getPackageArchiveInfo(getPackageName(),0);
+        PackageInfo info = pm.getPackageArchiveInfo(getPackageCodePath(),PackageManager.GET_ACTIVITIES);
         if ( (info != null ) && (info.activities != null) ) {
         	for (ActivityInfo i : info.activities) {
         		Log.i("SplashScreen", i.name);
