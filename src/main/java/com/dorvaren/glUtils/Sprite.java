@@ -182,8 +182,8 @@ public class Sprite {
     }    
     
     // Moves the buffer to the sprite's slot (two floats per index) before writing.
-    public void putCoords(FloatBuffer fb, int gl10SpriteCount, int mode) {
-    	((Buffer) fb).position(gl10SpriteCount*2);
+    public void putCoords(FloatBuffer fb, int spriteCount, int mode) {
+    	((Buffer) fb).position(spriteCount*2);
     	putCoords(fb,mode);
     }
     

@@ -36,28 +36,28 @@ public class Circle extends ObjectGroup {
 
     	for(int r = 0; r < ringCount; r++) {
 	        // Holds the points with which we map our ring
-	        int facePaSize = (subdivisions + 1) * 2;
-	        short[] face = new short[facePaSize];
+	        int faceIndexCount = (subdivisions + 1) * 2;
+	        short[] face = new short[faceIndexCount];
 	
 	        // create the object
 	        Objects[r] = new SimpleObject(1);
 	        Objects[r].materials = WhiteMats;
-	 		Objects[r].faceCount = facePaSize;
+	 		Objects[r].faceCount = faceIndexCount;
 			Objects[r].faceType = GL10.GL_TRIANGLE_STRIP;
 				
 			
-	        float a2, rr1_2, rr2_2;
+	        float angle, innerRadius, outerRadius;
 	        // Ring r spans radii ringWidth*(1+2r) to ringWidth*(2+2r); with width 1, ring 0 covers
 	        // 1 to 2 and ring 1 covers 3 to 4.
-	        rr1_2 = ringWidth * (1 + r*2); //inner radius
-	        rr2_2 = rr1_2 + ringWidth;
+	        innerRadius = ringWidth * (1 + r*2);
+	        outerRadius = innerRadius + ringWidth;
 	        
 	        int vertex = 0;
 	        
 	        for(int i = 0; i < subdivisions; i++) {
-	            a2 = i*angleDelta;
-	            Point3F.Set((float) (Math.cos(a2) * rr1_2), (float) (Math.sin(a2) * rr1_2), 0f, vertexCoords, r*RING_VERTEX_COUNT + vertex++);
-	            Point3F.Set((float) (Math.cos(a2) * rr2_2), (float) (Math.sin(a2) * rr2_2), 0f, vertexCoords, r*RING_VERTEX_COUNT + vertex++);
+	            angle = i*angleDelta;
+	            Point3F.Set((float) (Math.cos(angle) * innerRadius), (float) (Math.sin(angle) * innerRadius), 0f, vertexCoords, r*RING_VERTEX_COUNT + vertex++);
+	            Point3F.Set((float) (Math.cos(angle) * outerRadius), (float) (Math.sin(angle) * outerRadius), 0f, vertexCoords, r*RING_VERTEX_COUNT + vertex++);
 	
 	            // Indices are shorts, so total vertices 2*subdivisions*ringCount must stay below
 	            // 32768.

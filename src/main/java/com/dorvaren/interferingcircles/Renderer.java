@@ -26,7 +26,7 @@ public class Renderer implements GLWallpaperService.Renderer  {
 	private ColorF				m_BackgroundColor = new ColorF(0);
 	private RenderContext		m_RenderContext;
 	public static ColorUpdater[] m_Colors;
-	Circle 						c = null;
+	Circle 						m_Circle = null;
 	private float				m_ScreenWidth;
 	private float				m_ScreenHeight;
 	private float				m_SceneWidth;
@@ -109,7 +109,7 @@ public class Renderer implements GLWallpaperService.Renderer  {
 	    // Circle detail; the new value is applied on the next frame
 	    m_CircleDetail = 32;
 	    // Detail differs from m_CircleDetail and width from m_NewCircleWidth, so the first frame
-	    // always builds the Circle; onDrawFrame needs c to exist before it draws.
+	    // always builds the Circle; onDrawFrame needs m_Circle to exist before it draws.
 	    m_NewCircleDetail = 3;
 	    // Ring width; the current width is moved towards the new width frame by frame
 	    m_CircleWidth = 0.0f;
@@ -214,11 +214,11 @@ public class Renderer implements GLWallpaperService.Renderer  {
 			if(Math.abs(m_CircleWidth-m_NewCircleWidth) < 0.05)
 				m_CircleWidth = m_NewCircleWidth;
 			// Segment count scales inversely with width, e.g. width 0.15 gives ceil(4/0.15) = 27.
-			c = new Circle(m_NewCircleDetail,(int) Math.ceil(4.0/m_CircleWidth),m_CircleWidth);
+			m_Circle = new Circle(m_NewCircleDetail,(int) Math.ceil(4.0/m_CircleWidth),m_CircleWidth);
 			m_CircleDetail = m_NewCircleDetail; 
 		} else { 
 			if(m_CircleDetail != m_NewCircleDetail) {
-				c = new Circle(m_NewCircleDetail,(int) Math.ceil(4.0/m_NewCircleWidth),m_NewCircleWidth);
+				m_Circle = new Circle(m_NewCircleDetail,(int) Math.ceil(4.0/m_NewCircleWidth),m_NewCircleWidth);
 				m_CircleWidth = m_NewCircleWidth;
 				m_CircleDetail = m_NewCircleDetail;
 			}
@@ -294,27 +294,27 @@ public class Renderer implements GLWallpaperService.Renderer  {
 		// Draw Circle 1
 		gl.glTranslatef(C1accel.m_X, C1accel.m_Y, 0.0f);
 		// Set materials
-		for(int i=0; i<c.Objects.length; i++)
-			c.Objects[i].materials = Circle1Mats;
+		for(int i=0; i<m_Circle.Objects.length; i++)
+			m_Circle.Objects[i].materials = Circle1Mats;
 		// Circle 1 writes depth at z = 0 wherever it covers.
 		gl.glDepthFunc(GL10.GL_LEQUAL);
-		c.Render(gl, m_RenderContext);
+		m_Circle.Render(gl, m_RenderContext);
 		// Draw Circle 2
 		offset = C2Rotator.Offset();
 		// Reset so circle 2 is translated from the origin, not from circle 1's position.
 		gl.glLoadIdentity();
 		gl.glTranslatef(C2accel.m_X, C2accel.m_Y, 0.0f);
 		// Set materials for the overlap region
-		for(int i=0; i<c.Objects.length; i++)
-			c.Objects[i].materials = OverlapMats;
+		for(int i=0; i<m_Circle.Objects.length; i++)
+			m_Circle.Objects[i].materials = OverlapMats;
 		// Overlay pass
 		gl.glDepthFunc(GL10.GL_EQUAL);
-		c.Render(gl, m_RenderContext);
+		m_Circle.Render(gl, m_RenderContext);
 		// Set materials for the non-overlapped region
-		for(int i=0; i<c.Objects.length; i++)
-			c.Objects[i].materials = Circle2Mats;
+		for(int i=0; i<m_Circle.Objects.length; i++)
+			m_Circle.Objects[i].materials = Circle2Mats;
 		gl.glDepthFunc(GL10.GL_NOTEQUAL);
-		c.Render(gl, m_RenderContext);
+		m_Circle.Render(gl, m_RenderContext);
 		
 		/* Support for custom framerates: we wait the difference between the provided delay and
 		 * the time it took to render the frame.

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class DonateDialog extends Dialog implements android.view.View.OnClickListener {
 	 private static final String TAG        = "DonateDialog";
-	 TextView help_Text = null;
+	 TextView m_HelpText = null;
 
 	public DonateDialog(Context context) {
 		super(context);
@@ -36,11 +36,11 @@ public class DonateDialog extends Dialog implements android.view.View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.donate_dialog);
         setTitle(R.string.welcome);
-        help_Text = (TextView) findViewById(R.id.help);
+        m_HelpText = (TextView) findViewById(R.id.help);
         // The donate string is HTML. LinkMovementMethod makes its links tappable inside the
         // TextView.
-        help_Text.setText(Html.fromHtml(this.getContext().getResources().getString(R.string.donate)));
-        help_Text.setMovementMethod(LinkMovementMethod.getInstance());
+        m_HelpText.setText(Html.fromHtml(this.getContext().getResources().getString(R.string.donate)));
+        m_HelpText.setMovementMethod(LinkMovementMethod.getInstance());
         
         Button button = (Button) findViewById(R.id.tipbutton);
     	button.setOnClickListener(this);

@@ -184,9 +184,9 @@ public class SplashScreenActivity extends Activity implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 		// Opens the app if it is installed and launchable. Otherwise it opens its store page, and
 		// if nothing handles that either, it shows a toast.
-		Intent tipJar = getBaseContext().getPackageManager().getLaunchIntentForPackage(apps[position].packageName);
-		if ((tipJar != null) && isCallable(tipJar)) {
-			getBaseContext().startActivity(tipJar);
+		Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(apps[position].packageName);
+		if ((launchIntent != null) && isCallable(launchIntent)) {
+			getBaseContext().startActivity(launchIntent);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + apps[position].packageName));
