@@ -20,7 +20,7 @@ public class Settings extends PreferenceActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reads and writes the same named preference file the wallpaper uses, not the default one.
-        getPreferenceManager().setSharedPreferencesName("com.dorvaren.interferingcircles.preferences");
+        getPreferenceManager().setSharedPreferencesName(Wallpaper.SHARED_PREFS_NAME);
         // The intent data picks a subpage; with no data the root page is shown. An unknown value
         // adds no preferences.
         if(getIntent().getData() != null) {
@@ -38,18 +38,18 @@ public class Settings extends PreferenceActivity
         for(String s : Wallpaper.SETTINGS.ALL_SETTINGS)
         	HandlePref(s);
         
-        Preference pref = (Preference) findPreference("colors");
+        Preference pref = (Preference) findPreference(Wallpaper.SETTINGS.CATEGORY_COLORS);
         if (pref != null) {
         	// The custom colors page is usable only while the theme is "Custom..."; the listener
         	// below keeps this in sync.
-        	pref.setEnabled("Custom...".equals(getPreferenceManager().getSharedPreferences().getString("color_theme", "Random")));
+        	pref.setEnabled(Wallpaper.SETTINGS.THEME_CUSTOM.equals(getPreferenceManager().getSharedPreferences().getString(Wallpaper.SETTINGS.THEME, Wallpaper.SETTINGS.THEME_DEFAULT)));
         }
         UpdatePreferenceText(getPreferenceManager().getSharedPreferences());   
     }
 	public void UpdatePreferenceText(SharedPreferences pref) {
-		Preference prefcat = (Preference) findPreference("color_theme");
+		Preference prefcat = (Preference) findPreference(Wallpaper.SETTINGS.THEME);
 		if (prefcat != null) {
-			String newSummary = pref.getString("color_theme", "Random");
+			String newSummary = pref.getString(Wallpaper.SETTINGS.THEME, Wallpaper.SETTINGS.THEME_DEFAULT);
 			prefcat.setSummary("Choose a preset color theme.  Current: "+newSummary);
 		}
 	}
@@ -70,11 +70,11 @@ public class Settings extends PreferenceActivity
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		// Refresh the theme summary and the custom colors entry when the theme changes
-		if(key.equals("color_theme")) {
+		if(key.equals(Wallpaper.SETTINGS.THEME)) {
 			UpdatePreferenceText(prefs);
-	        final Preference colorPref = (Preference) findPreference("colors");
+	        final Preference colorPref = (Preference) findPreference(Wallpaper.SETTINGS.CATEGORY_COLORS);
 	        if (colorPref != null) {
-	        	colorPref.setEnabled("Custom...".equals(prefs.getString("color_theme", "Random")));
+	        	colorPref.setEnabled(Wallpaper.SETTINGS.THEME_CUSTOM.equals(prefs.getString(Wallpaper.SETTINGS.THEME, Wallpaper.SETTINGS.THEME_DEFAULT)));
 	        }
 	        
 		}
@@ -100,12 +100,12 @@ public class Settings extends PreferenceActivity
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		boolean handled = false;
-		if (pref.getKey().equals("donate")) {
+		if (pref.getKey().equals(Wallpaper.SETTINGS.DONATE)) {
 			showDialog(Dialog.BUTTON_POSITIVE);
 			handled = true;
-		} else if (pref.getKey().equals("behaviors") ||
-			       pref.getKey().equals("colors")  ||
-			       pref.getKey().equals("performance")) {
+		} else if (pref.getKey().equals(Wallpaper.SETTINGS.CATEGORY_BEHAVIORS) ||
+			       pref.getKey().equals(Wallpaper.SETTINGS.CATEGORY_COLORS)  ||
+			       pref.getKey().equals(Wallpaper.SETTINGS.CATEGORY_PERFORMANCE)) {
 			Intent i = new Intent(this, Settings.class);
 			// Key becomes the subpage URI, matching the strings checked in onCreate.
 			i.setData(Uri.parse(String.format("preferences://%s",pref.getKey())));

@@ -144,7 +144,7 @@ public class Wallpaper extends GLWallpaperService {
 			// Without this the wallpaper's window is not touchable and onTouchEvent never runs.
 			setTouchEventsEnabled(true);
 			
-			this.m_Prefs 	        = getSharedPreferences(SHARED_PREFS_NAME,0);
+			this.m_Prefs 	        = getSharedPreferences(SHARED_PREFS_NAME,Context.MODE_PRIVATE);
 			this.m_Prefs.registerOnSharedPreferenceChangeListener(this);
 			// A null key applies every setting once at startup, before any real change arrives.
 			onSharedPreferenceChanged(this.m_Prefs, null);
@@ -152,7 +152,7 @@ public class Wallpaper extends GLWallpaperService {
 			// Pause is cleared each time an engine is created. The listener is already registered,
 			// so this commit applies the full settings set again.
 			SharedPreferences.Editor e = m_Prefs.edit();
-			e.putBoolean("pause", false);
+			e.putBoolean(SETTINGS.PAUSE, false);
 			e.commit();
 		}
 		
