@@ -199,7 +199,7 @@ public class ObjectGroup
 							// MODULATE tints the texture by the material color; REPLACE below
 							// shows the texture unchanged.
 							gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE,GL10.GL_MODULATE);
-							gl.glColor4f(o.materials[i].color.r, o.materials[i].color.g, o.materials[i].color.b, o.materials[i].color.a);
+							gl.glColor4f(mat.color.r, mat.color.g, mat.color.b, mat.color.a);
 						}
 						else
 						{
@@ -221,7 +221,7 @@ public class ObjectGroup
 								context.m_LightingOn = true;
 							}
 							// The same RGBA is used for ambient, diffuse and specular.
-							FloatBuffer tmp = o.materials[i].getAmbient();
+							FloatBuffer tmp = mat.getAmbient();
 							gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, tmp);
 							gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, tmp);
 							gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, tmp);

@@ -43,7 +43,7 @@ public class Sprite {
 	 * gives u0=0.25, u1=0.5.
 	 */
 	public Sprite(int textureID, int x, int y, int w, int h, int size) {
-		init(textureID, ((float)x / (float)size), ((float)y / (float)size), ((float)w / (float)size), ((float)h / (float)size), false);
+		init(textureID, ((float)x / size), ((float)y / size), ((float)w / size), ((float)h / size), false);
 	}
 	
 	public float[] getCoords() {
@@ -144,16 +144,14 @@ public class Sprite {
 	}
 	
 	public Sprite Rotate90(boolean right) {
-		Sprite	rval;
-			// The result always carries rotate90, and size and offset are not copied, so callers
-			// must set them again.
-			rval = new Sprite(m_textureID,
+		// The result always carries rotate90, and size and offset are not copied, so callers
+		// must set them again.
+		return new Sprite(m_textureID,
 					(right ? m_Coords[2] : m_Coords[0]),
 					(right ? m_Coords[1] : m_Coords[5]),
 					(right ? m_Coords[0] : m_Coords[2]),
 					(right ? m_Coords[5] : m_Coords[1]),
 					true);
-		return rval;
 	}
 	    
     public void putCoords(FloatBuffer fb) {

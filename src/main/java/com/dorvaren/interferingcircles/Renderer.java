@@ -300,7 +300,6 @@ public class Renderer implements GLWallpaperService.Renderer  {
 		gl.glDepthFunc(GL10.GL_LEQUAL);
 		m_Circle.Render(gl, m_RenderContext);
 		// Draw Circle 2
-		offset = C2Rotator.Offset();
 		// Reset so circle 2 is translated from the origin, not from circle 1's position.
 		gl.glLoadIdentity();
 		gl.glTranslatef(C2accel.m_X, C2accel.m_Y, 0.0f);
@@ -342,7 +341,6 @@ public class Renderer implements GLWallpaperService.Renderer  {
 		private float m_Rate;
 		public CircleRotator(float rate) {
 			m_Offset = 0.0f;
-			m_Rate = 0.0f;
 			m_Rate = rate;
 		}
 		public void tick(long period) {
@@ -498,12 +496,12 @@ public class Renderer implements GLWallpaperService.Renderer  {
 		m_FrameDelay = newDelay;
 	}
 	public void setRadius1(int newRadius1) {
-		m_Radius1 = ((float) newRadius1)/10.0f;
+		m_Radius1 = newRadius1/10.0f;
 	}
 	public void setRadius2(int newRadius2) {
 		// Offset of 0.1 keeps the radii unequal for equal slider values, e.g. 16 gives 1.61 versus
 		// 1.6.
-		m_Radius2 = ((float) newRadius2+.1f)/10.0f;
+		m_Radius2 = (newRadius2+.1f)/10.0f;
 	}
 	public void setRingWidth(int newWidth) {
 		Log.d(EVENTLOG_SOURCE, String.format("width: %d",newWidth));

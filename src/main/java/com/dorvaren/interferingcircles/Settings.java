@@ -38,7 +38,7 @@ public class Settings extends PreferenceActivity
         for(String s : Wallpaper.SETTINGS.ALL_SETTINGS)
         	HandlePref(s);
         
-        Preference pref = (Preference) findPreference(Wallpaper.SETTINGS.CATEGORY_COLORS);
+        Preference pref = findPreference(Wallpaper.SETTINGS.CATEGORY_COLORS);
         if (pref != null) {
         	// The custom colors page is usable only while the theme is "Custom..."; the listener
         	// below keeps this in sync.
@@ -47,14 +47,14 @@ public class Settings extends PreferenceActivity
         UpdatePreferenceText(getPreferenceManager().getSharedPreferences());   
     }
 	public void UpdatePreferenceText(SharedPreferences pref) {
-		Preference prefcat = (Preference) findPreference(Wallpaper.SETTINGS.THEME);
+		Preference prefcat = findPreference(Wallpaper.SETTINGS.THEME);
 		if (prefcat != null) {
 			String newSummary = pref.getString(Wallpaper.SETTINGS.THEME, Wallpaper.SETTINGS.THEME_DEFAULT);
 			prefcat.setSummary("Choose a preset color theme.  Current: "+newSummary);
 		}
 	}
 	public void HandlePref(String id) {
-        final Preference prefcat = (Preference) findPreference(id);
+        final Preference prefcat = findPreference(id);
         if (prefcat != null)
         	prefcat.setOnPreferenceClickListener(this);
 	}
@@ -72,7 +72,7 @@ public class Settings extends PreferenceActivity
 		// Refresh the theme summary and the custom colors entry when the theme changes
 		if(key.equals(Wallpaper.SETTINGS.THEME)) {
 			UpdatePreferenceText(prefs);
-	        final Preference colorPref = (Preference) findPreference(Wallpaper.SETTINGS.CATEGORY_COLORS);
+	        final Preference colorPref = findPreference(Wallpaper.SETTINGS.CATEGORY_COLORS);
 	        if (colorPref != null) {
 	        	colorPref.setEnabled(Wallpaper.SETTINGS.THEME_CUSTOM.equals(prefs.getString(Wallpaper.SETTINGS.THEME, Wallpaper.SETTINGS.THEME_DEFAULT)));
 	        }

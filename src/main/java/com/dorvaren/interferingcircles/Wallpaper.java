@@ -174,11 +174,8 @@ public class Wallpaper extends GLWallpaperService {
 			// finger lifting frees only the last slot: slots follow pointer indices, which close up.
 			for ( int i = 0; i < event.getPointerCount() && i < Wallpaper.m_Pointers.length; ++i ) {
 				if ( (event.getActionMasked() == MotionEvent.ACTION_DOWN) || (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) || (event.getActionMasked() == MotionEvent.ACTION_MOVE )) {
-					float x = event.getX(i);
-					float y = event.getY(i);
-					
-					Wallpaper.m_Pointers[i].X = x;
-					Wallpaper.m_Pointers[i].Y = y;
+					Wallpaper.m_Pointers[i].X = event.getX(i);
+					Wallpaper.m_Pointers[i].Y = event.getY(i);
 					Wallpaper.m_Pointers[i].active = true;
 				} else if (event.getActionMasked() == MotionEvent.ACTION_UP || (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && i == event.getPointerCount() - 1)) {
 					Wallpaper.m_Pointers[i].active = false;
